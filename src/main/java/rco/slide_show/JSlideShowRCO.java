@@ -146,7 +146,6 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
     JAnimatedImage imagePanel = null;
     boolean imageContent = false;
     boolean botControlPanelNotEmpty = false;
-    Evaluation reo = null;
 
     /**
      * The constructor sets up the slide buttons and the frame timer, reads the data file once for
@@ -1241,11 +1240,15 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
             // add animated image panel and be done
             imagePanel = new JAnimatedImage (null, mc.getNumImages(), mc.getResolution(), 
                                              mc.getTimeDelta(), mc.getTimeUnits(), 
-                                             mc.getDistanceUnits(), false);
+                                             mc.getDistanceUnits(), trackDistance);
             imagePanel.setPreferredSize(new Dimension(imagePanelWidth, imagePanelHeight));
             imagePanel.reset();
+            for (int i = 0; i < mc.getNumHotSpots(); i++)
+                imagePanel.addHotSpot(mc.getHotSpot(i).getBox(), mc.getHotSpot(i).getText());
 
             imagePanel.setNumImages(mc.getNumImages());
+            for (int i = 0; i < mc.getNumImages(); i++)
+                imagePanel.setImageTime(i, mc.getImageTime(i));
             // curImageIndex was reset to 0 at the start of showSlide, so the first image is shown.
             imagePanel.setImage(mc.getDisplayedImage(curImageIndex), curImageIndex);
         }
@@ -1265,6 +1268,7 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
         secondaryControlPanel.setBackground(Color.white);
         // let MultiContent fill the control panels, with this as the action listener
         mc.enable(primaryControlPanel, secondaryControlPanel, this);
+        botControlPanelNotEmpty = secondaryControlPanel.getComponentCount() > 0;
 
         primaryControlPanel.revalidate();
         secondaryControlPanel.revalidate();
@@ -1363,6 +1367,8 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
                         }
             );
         }
+        if (mc.isLoopingOn())
+            timer.start();
         revalidate();
         repaint();
     }
@@ -1439,6 +1445,8 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
                     // loop(0) plays once from the current frame position. update() rewinds the
                     // position to 0 when the clip stops.
                     ac.loop(0);
+                    if (audioTimer != null)
+                        audioTimer.start();
                 }
             }
             return; //NOTE RETURN
@@ -1519,6 +1527,7 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
                 jif.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
                 jif.setBorder(BorderFactory.createLineBorder(Color.black , 1));
                 imagePanel.add(jif);
+                imagePanel.revalidate();
             }
             // Enable the answer button only if an answer image exists.
             if (mc.hasAnswerImage()) {
