@@ -1527,7 +1527,6 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
                 jif.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
                 jif.setBorder(BorderFactory.createLineBorder(Color.black , 1));
                 imagePanel.add(jif);
-                imagePanel.revalidate();
             }
             // Enable the answer button only if an answer image exists.
             if (mc.hasAnswerImage()) {
@@ -1657,8 +1656,8 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
     }
 
     /**
-     * This stops and releases both audio clips of the current slide. It relies on imagePanel being
-     * set, which happens only for slides with Image content.
+     * This stops and releases both audio clips of the current slide. imagePanel is set only for
+     * slides with Image content.
      */
     public void cleanup() {
         Clip c = mc.getAudioClipMain();
@@ -1671,6 +1670,7 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
             a.stop();
             a.close();
         }
-        imagePanel.removeAll();
+        if (imagePanel != null)
+            imagePanel.removeAll();
     }
 }

@@ -604,6 +604,8 @@ public class JAnimatedImage extends JPanel implements MouseListener, MouseMotion
         p.put("xbearing",""+p2d.getX());
         p.put("ybearing",""+p2d.getY());
         InputStream is = si.performPost(p);
+        if (is == null)
+          return -1;  // no answer; performPost has printed why
         //response...feedback does not matter at this point                
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         try {
