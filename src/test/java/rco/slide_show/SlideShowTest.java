@@ -18,7 +18,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,7 +28,6 @@ import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 
@@ -188,14 +186,17 @@ public class SlideShowTest {
         assertEquals("Image 1 of 4", text("Image "));
     }
 
+    /** Opens a one-slide show with the given content, whose pictures are the example's. */
+    void openSlide(String content) throws Exception {
+        File dir = temp.newFolder();
+        Files.writeString(new File(dir, "show.xml").toPath(), "<Show><Slide><Title>One</Title><Content>" + content + "</Content></Slide></Show>");
+        open(page("<param name=rconame value=SlideShow><param name=configfile value=show.xml><param name=pathtoimages value="
+                + dir.toPath().relativize(EXAMPLE.toPath().resolve("slides")) + "/>", 900, 720, dir));
+    }
+
     @Test
     public void imagesOfDifferentSizesAreRefused() throws Exception {
-        File dir = temp.newFolder("show");
-        Files.copy(new File(EXAMPLE, "slides/storm1.png").toPath(), new File(dir, "a.png").toPath());
-        Files.copy(new File(EXAMPLE, "slides/title.png").toPath(), new File(dir, "b.png").toPath());
-        Files.writeString(new File(dir, "show.xml").toPath(), "<Show><Slide><Title>Sizes</Title><Content>"
-                + "<Image FileName=\"a.png\"/><Image FileName=\"b.png\"/></Content></Slide></Show>");
-        open(page("<param name=rconame value=SlideShow><param name=configfile value=show.xml><param name=pathtoimages value=\"\">", 900, 720, dir));
+        openSlide("<Image FileName=\"storm1.png\"/><Image FileName=\"title.png\"/>");
         assertTrue(text("<html>").contains("RCO cannot initialize: source images differ in size"));
     }
 
@@ -336,6 +337,16 @@ public class SlideShowTest {
         assertEquals(Color.red, first.getBackground());
         onEdt(() -> find(box, JButton.class, b -> b.getText().equals("Close")).doClick(0));
         assertFalse(box.isVisible());
+    }
+
+    @Test
+    public void quizWithoutAudioIsUsableAtOnceAndEnablesTheAnswer() throws Exception {
+        openSlide("<Image FileName=\"coast.png\"/><quiz><question>Q?</question><choice correct=\"yes\">A</choice></quiz>"
+                + "<Answer FileName=\"map.png\"><Label>Answer</Label><InitiallyDisabled/></Answer>");
+        assertFalse(button("Answer").isEnabled());
+        assertTrue(button("Quiz").isEnabled());
+        click("Quiz");
+        assertTrue(button("Answer").isEnabled());
     }
 
     @Test
