@@ -30,7 +30,7 @@ public class HotSpot {
     }
 
     public Rectangle getBox() {
-        return new Rectangle(box);
+        return box;
     }
 
     public String getText() {

@@ -448,9 +448,9 @@ public class MultiContent implements ActionListener {
 	 * LookupOp.
 	 */
 	public void actionPerformed(ActionEvent ae) {
-		int i = enhancementNames.indexOf(ae.getActionCommand());
-		if (i < 0 || originalAnswerImage == null)
+		if (originalAnswerImage == null)
 			return;
+		int i = enhancementNames.indexOf(ae.getActionCommand());
 		((LookupOp)enhancements.get(i)).filter(originalAnswerImage, displayedAnswerImage);
 		secondaryPanel.getParent().repaint();
 	}
