@@ -82,27 +82,26 @@ public class MultiContent implements ActionListener {
 		parentRCOName = name;
 	}
 
+	static boolean loaded(ImageIcon icon) {
+		return icon != null && icon.getImageLoadStatus() == MediaTracker.COMPLETE;
+	}
+
 	/**
 	 * Makes a button with the given action command, showing the icon if it loaded and the label
-	 * otherwise, and names it for Evaluation with the label.
+	 * otherwise, and names it for Evaluation with the label. The active icon, if any, is shown
+	 * while the button is selected.
 	 */
-	JButton createButton(String command, String label, ImageIcon icon) {
+	JButton createButton(String command, String label, ImageIcon icon, ImageIcon activeIcon) {
 		JButton b = new JButton(label);
-		if (icon != null && icon.getImageLoadStatus() == MediaTracker.COMPLETE) {
+		if (loaded(icon)) {
 			b.setText(null);
 			b.setIcon(icon);
+			if (loaded(activeIcon))
+				b.setSelectedIcon(activeIcon);
 		}
 		b.setActionCommand(command);
 		b.setName(SoseUtil.setREOComponentName(parentRCOName, label));
 		return b;
-	}
-
-	/**
-	 * The active icon is shown while the button is selected.
-	 */
-	void setActiveIcon(JButton b, ImageIcon activeIcon) {
-		if (b.getIcon() != null && activeIcon != null && activeIcon.getImageLoadStatus() == MediaTracker.COMPLETE)
-			b.setSelectedIcon(activeIcon);
 	}
 
 	/******************** images, times, hot spots and measures ********************/
@@ -203,11 +202,7 @@ public class MultiContent implements ActionListener {
 	 * The button is selected while the clip plays, and then shows the active icon.
 	 */
 	public void setAudioControl(boolean on, ImageIcon icon, ImageIcon activeIcon) {
-		audioButton = null;
-		if (on) {
-			audioButton = createButton("Audio", "Audio", icon);
-			setActiveIcon(audioButton, activeIcon);
-		}
+		audioButton = on ? createButton("Audio", "Audio", icon, activeIcon) : null;
 	}
 
 	/**
@@ -229,19 +224,19 @@ public class MultiContent implements ActionListener {
 	/******************** frame controls ********************/
 
 	public void setFirstControl(boolean on, ImageIcon icon) {
-		firstButton = on ? createButton("First", "First", icon) : null;
+		firstButton = on ? createButton("First", "First", icon, null) : null;
 	}
 
 	public void setPrevControl(boolean on, ImageIcon icon) {
-		prevButton = on ? createButton("Prev", "Prev", icon) : null;
+		prevButton = on ? createButton("Prev", "Prev", icon, null) : null;
 	}
 
 	public void setNextControl(boolean on, ImageIcon icon) {
-		nextButton = on ? createButton("Next", "Next", icon) : null;
+		nextButton = on ? createButton("Next", "Next", icon, null) : null;
 	}
 
 	public void setLastControl(boolean on, ImageIcon icon) {
-		lastButton = on ? createButton("Last", "Last", icon) : null;
+		lastButton = on ? createButton("Last", "Last", icon, null) : null;
 	}
 
 	/**
@@ -249,11 +244,7 @@ public class MultiContent implements ActionListener {
 	 * the stop icon while running.
 	 */
 	public void setStopStartControl(boolean on, ImageIcon stopIcon, ImageIcon startIcon) {
-		stopStartButton = null;
-		if (on) {
-			stopStartButton = createButton("Stop/Start", "Stop/Start", startIcon);
-			setActiveIcon(stopStartButton, stopIcon);
-		}
+		stopStartButton = on ? createButton("Stop/Start", "Stop/Start", startIcon, stopIcon) : null;
 	}
 
 	public void setImageNumberLabel(boolean on) {
@@ -294,11 +285,7 @@ public class MultiContent implements ActionListener {
 	/******************** trace and track ********************/
 
 	public void setTraceControl(boolean on, ImageIcon icon, ImageIcon activeIcon) {
-		traceButton = null;
-		if (on) {
-			traceButton = createButton("Trace", "Trace", icon);
-			setActiveIcon(traceButton, activeIcon);
-		}
+		traceButton = on ? createButton("Trace", "Trace", icon, activeIcon) : null;
 	}
 
 	public void enableTracing() {
@@ -306,11 +293,7 @@ public class MultiContent implements ActionListener {
 	}
 
 	public void setTrackControl(boolean on, ImageIcon icon, ImageIcon activeIcon) {
-		trackButton = null;
-		if (on) {
-			trackButton = createButton("Track", "Track", icon);
-			setActiveIcon(trackButton, activeIcon);
-		}
+		trackButton = on ? createButton("Track", "Track", icon, activeIcon) : null;
 	}
 
 	public void enableTracking() {
@@ -321,7 +304,7 @@ public class MultiContent implements ActionListener {
 	 * Trace and tracking both ask for an erase button; a later call replaces the earlier one.
 	 */
 	public void setEraseControl(boolean on, ImageIcon icon) {
-		eraseButton = on ? createButton("Erase", "Erase", icon) : null;
+		eraseButton = on ? createButton("Erase", "Erase", icon, null) : null;
 	}
 
 	/******************** quiz ********************/
@@ -335,7 +318,7 @@ public class MultiContent implements ActionListener {
 		quizChoices = choices;
 		quizAnswers = answers;
 		quizFeedback = feedback;
-		quizButton = createButton("Quiz", buttonLabel != null ? buttonLabel : "Quiz", null);
+		quizButton = createButton("Quiz", buttonLabel != null ? buttonLabel : "Quiz", null, null);
 	}
 
 	public boolean hasQuizButton() {
@@ -380,7 +363,7 @@ public class MultiContent implements ActionListener {
 	}
 
 	public void addAnswerButton(String label) {
-		answerButton = createButton("Answer", label != null ? label : "Answer", null);
+		answerButton = createButton("Answer", label != null ? label : "Answer", null, null);
 		answerButton.setEnabled(!answerInitiallyDisabled);
 		if (answerButtonColor != null)
 			answerButton.setBackground(answerButtonColor);
@@ -467,7 +450,7 @@ public class MultiContent implements ActionListener {
 		if (quizButton != null)
 			quizButton.setEnabled(audioClipMain == null); // enabled by the clip stopping otherwise
 		if (hasAnswerLink()) {
-			linkButton = createButton("Link", answerLinkText, null);
+			linkButton = createButton("Link", answerLinkText, null, null);
 			linkButton.setEnabled(false);
 		}
 		if (stopStartButton != null)
@@ -490,7 +473,7 @@ public class MultiContent implements ActionListener {
 		}
 		for (int i = 0; i < enhancementNames.size(); i++) {
 			String name = (String)enhancementNames.get(i);
-			JButton b = createButton(name, name, null);
+			JButton b = createButton(name, name, null, null);
 			b.addActionListener(this);
 			secondary.add(b);
 		}
