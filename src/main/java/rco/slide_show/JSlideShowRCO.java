@@ -633,6 +633,8 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
                                             "RCO cannot initialize: source images differ in size</font></html>");
                                         errorLabel.setBounds(0, 0, parentWidth, parentHeight);
                                         add(errorLabel);
+                                        revalidate();
+                                        repaint();
                                         // Returning here leaves only the error label in the panel,
                                         // because removeAll has already run. No title, controls or
                                         // timers are set up for this slide.
@@ -948,6 +950,8 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
                                                                        "source images differ in size</font></html>");
                                         errorLabel.setBounds(0, 0, parentWidth, parentHeight);
                                         add(errorLabel);
+                                        revalidate();
+                                        repaint();
                                         return;
                                     } else {
                                         mc.addOriginalAnswerImage(baio);
@@ -1288,6 +1292,8 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
                     "applet width not great enough  Additional width needed: " + needed + "</font></html>");
             errorLabel.setBounds(0, 0, parentWidth, parentHeight);
             add(errorLabel);
+            revalidate();
+            repaint();
             return;
         }
         // Both control rows must fit in the height left below the image panel. With parentHeight
@@ -1301,6 +1307,8 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
                     "applet height not great enough  Additional height needed: " + needed + "</font></html>");
             errorLabel.setBounds(0, 0, parentWidth, parentHeight);
             add(errorLabel);
+            revalidate();
+            repaint();
             return;
         }
 

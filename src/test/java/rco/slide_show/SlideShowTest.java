@@ -13,13 +13,16 @@ import static rco.Fixtures.paint;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.IntStream;
 
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.LineEvent;
@@ -135,6 +138,11 @@ public class SlideShowTest {
         String message = text("<html><font size=+2 color=red>RCO cannot initialize: applet width");
         int needed = Integer.parseInt(message.replaceAll(".*needed: (\\d+).*", "$1"));
         assertTrue(needed > 0);
+        Point at = onEdt(() -> show().getLocationOnScreen());
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        BufferedImage screen = robot.createScreenCapture(new Rectangle(at.x, at.y, 400, 720));
+        assertTrue("the message is painted", IntStream.range(0, 400 * 720).anyMatch(i -> screen.getRGB(i % 400, i / 400) == (RED | 0xff000000)));
         close();
 
         open(page(params + "<param name=rconame value=SlideShow>", 900, 490, EXAMPLE));
