@@ -16,8 +16,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -142,7 +142,7 @@ public class SlideShowTest {
         Robot robot = new Robot();
         robot.waitForIdle();
         BufferedImage screen = robot.createScreenCapture(new Rectangle(at.x, at.y, 400, 720));
-        assertTrue("the message is painted", IntStream.range(0, 400 * 720).anyMatch(i -> screen.getRGB(i % 400, i / 400) == (RED | 0xff000000)));
+        assertTrue("the message is painted", IntStream.range(0, 400 * 720).anyMatch(i -> screen.getRGB(i % 400, i / 400) == RED));
         close();
 
         open(page(params + "<param name=rconame value=SlideShow>", 900, 490, EXAMPLE));
