@@ -295,6 +295,7 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
 
         try {
             root = (IXMLElement)parser.parse();
+            br.close();
         } catch (Exception e) {
             System.err.println("Unable to parse file: " + dataFile);
             e.printStackTrace();
@@ -456,6 +457,7 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
 
         try {
             root = (IXMLElement)parser.parse();
+            br.close();
         } catch (Exception e) {
             System.err.println("Unable to parse file: " + fileName);
             e.printStackTrace();
@@ -526,27 +528,29 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
                                         System.err.println("Error opening audio file: " + s);
                                     }
 
-                                    AudioFormat af = ais.getFormat();
-                                    DataLine.Info dataLineInfo =
-                                            new DataLine.Info(Clip.class, af);
+                                    if (ais != null) {
+                                        AudioFormat af = ais.getFormat();
+                                        DataLine.Info dataLineInfo =
+                                                new DataLine.Info(Clip.class, af);
 
-                                    Clip c = null;
+                                        Clip c = null;
 
-                                    try {
-                                        c = (Clip) AudioSystem.getLine(dataLineInfo);
-                                        System.err.println("Max audio file size supported: " + c.getBufferSize());
-                                        c.open(ais);
-                                        // Registering the listener lets update() see STOP events
-                                        // for this clip.
-                                        c.addLineListener(this);
-                                    } catch (LineUnavailableException lue) {
-                                        lue.printStackTrace();
-                                        System.err.println("Error opening audio file: " + s);
-                                    } catch (java.io.IOException ioe) {
-                                        ioe.printStackTrace();
-                                        System.err.println("Error opening audio file: " + s);
+                                        try {
+                                            c = (Clip) AudioSystem.getLine(dataLineInfo);
+                                            System.err.println("Max audio file size supported: " + c.getBufferSize());
+                                            c.open(ais);
+                                            // Registering the listener lets update() see STOP events
+                                            // for this clip.
+                                            c.addLineListener(this);
+                                        } catch (LineUnavailableException lue) {
+                                            lue.printStackTrace();
+                                            System.err.println("Error opening audio file: " + s);
+                                        } catch (java.io.IOException ioe) {
+                                            ioe.printStackTrace();
+                                            System.err.println("Error opening audio file: " + s);
+                                        }
+                                        mc.setMainAudioClip(c);
                                     }
-                                    mc.setMainAudioClip(c);
                                 }
                                 // handle synchronized audio-graphics events
                                 Vector audioChildren = contentChild.getChildren();
@@ -998,24 +1002,26 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
                                                 System.err.println("Error opening audio file: " + s);
                                             }
 
-                                            AudioFormat af = ais.getFormat();
-                                            DataLine.Info dataLineInfo =
-                                                    new DataLine.Info(Clip.class, af);
+                                            if (ais != null) {
+                                                AudioFormat af = ais.getFormat();
+                                                DataLine.Info dataLineInfo =
+                                                        new DataLine.Info(Clip.class, af);
 
-                                            Clip c = null;
+                                                Clip c = null;
 
-                                            try {
-                                                c = (Clip) AudioSystem.getLine(dataLineInfo);
-                                                c.open(ais);
-                                                c.addLineListener(this);
-                                            } catch (LineUnavailableException lue) {
-                                                lue.printStackTrace();
-                                                System.err.println("Error opening audio file: " + s);
-                                            } catch (java.io.IOException ioe) {
-                                                ioe.printStackTrace();
-                                                System.err.println("Error opening audio file: " + s);
+                                                try {
+                                                    c = (Clip) AudioSystem.getLine(dataLineInfo);
+                                                    c.open(ais);
+                                                    c.addLineListener(this);
+                                                } catch (LineUnavailableException lue) {
+                                                    lue.printStackTrace();
+                                                    System.err.println("Error opening audio file: " + s);
+                                                } catch (java.io.IOException ioe) {
+                                                    ioe.printStackTrace();
+                                                    System.err.println("Error opening audio file: " + s);
+                                                }
+                                                mc.setAnswerAudioClip(c);
                                             }
-                                            mc.setAnswerAudioClip(c);
                                         }
                                     }
                                 }
@@ -1521,6 +1527,7 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
             // are stopped first so that audio does not keep playing.
             parent.getAppletContext().showDocument(mc.getAnswerLinkURL());
             parent.destroy();
+            return; //NOTE RETURN
         }
 
         if (("Quiz").equals(actionCommand)) {
@@ -1540,6 +1547,7 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
             if (mc.hasAnswerImage()) {
                 mc.enableAnswerButton();
             }
+            return; //NOTE RETURN
         }
 
         if (("Stop/Start").equals(actionCommand)) {

@@ -63,7 +63,9 @@ public class SlideShowWrapper extends JApplet {                  //class declara
     private void loadParameters() {
         rconame = getParameter("rconame");
         configfile = getParameter("configfile");
-        pathtoimages = getParameter("pathtoimages");
+        // Without the param the empty default stays, so images are read from the code base.
+        if (getParameter("pathtoimages") != null)
+            pathtoimages = getParameter("pathtoimages");
         doEvaluation = getParameter("evaluation");
         instancename = getParameter("instancename");
     }

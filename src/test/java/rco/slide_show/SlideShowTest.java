@@ -2,6 +2,7 @@ package rco.slide_show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -248,6 +249,15 @@ public class SlideShowTest {
         onEdt(() -> { audio.doClick(0); audio.doClick(0); });
         assertFalse(audio.isSelected());
         assertFalse(clip.isRunning());
+        close();
+
+        // a missing main or answer audio file leaves the slide without that clip
+        openSlide("<Image FileName=\"coast.png\"/><Audio FileName=\"none.wav\"/>"
+                + "<Answer FileName=\"map.png\"><Label>Answer</Label><Audio>none.wav</Audio></Answer>");
+        click("Audio");
+        int coast = pixel(600, 10);
+        click("Answer");
+        assertNotEquals(coast, pixel(600, 10));
     }
 
     @Test
@@ -349,12 +359,13 @@ public class SlideShowTest {
 
     @Test
     public void quizWithoutAudioIsUsableAtOnceAndEnablesTheAnswer() throws Exception {
-        openSlide("<Image FileName=\"coast.png\"/><quiz><question>Q?</question><choice correct=\"yes\">A</choice></quiz>"
+        openSlide("<Image FileName=\"coast.png\"/><Image FileName=\"coast.png\"/><quiz><question>Q?</question><choice correct=\"yes\">A</choice></quiz>"
                 + "<Answer FileName=\"map.png\"><Label>Answer</Label><InitiallyDisabled/></Answer>");
         assertFalse(button("Answer").isEnabled());
         assertTrue(button("Quiz").isEnabled());
         click("Quiz");
         assertTrue(button("Answer").isEnabled());
+        assertEquals("the frame stays", 0, show().curImageIndex);
     }
 
     @Test
