@@ -21,7 +21,7 @@ public class Fixtures {
     /** The evaluation servlet stand-in on localhost:8080, started once for all tests. */
     public static synchronized EvaluationServlet servlet() throws Exception {
         if (servlet == null)
-            servlet = new EvaluationServlet(8080, null);
+            servlet = new EvaluationServlet("localhost", 8080, null);
         return servlet;
     }
 

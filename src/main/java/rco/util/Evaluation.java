@@ -85,7 +85,7 @@ public class Evaluation implements ActionListener, MouseListener {
         try{
             // Every event builds a new invoker and posts at once. Only a malformed URL is caught
             // here.
-            URL servletURL = new URL("http://localhost:8080/sose/reo");
+            URL servletURL = SoseUtil.servletURL((Component)o, "reo");
             ServletInvoker si = new ServletInvoker(servletURL);
             Properties p = new Properties();
 
@@ -141,7 +141,7 @@ public class Evaluation implements ActionListener, MouseListener {
             System.err.println("Got mouse event in Evaluation class from "+componentName);
 
             try{
-                URL servletURL = new URL("http://localhost:8080/sose/reo");
+                URL servletURL = SoseUtil.servletURL((Component)o, "reo");
                 ServletInvoker si = new ServletInvoker(servletURL);
                 Properties p = new Properties();
 

@@ -274,6 +274,7 @@ public class JAnimatedImage extends JPanel implements MouseListener, MouseMotion
           g2d.fillRect((int)r.getX()+(int)r.getWidth(),(int)r.getY()+(int)r.getHeight(), (int)r2d.getWidth()+4,(int)r2d.getHeight()+4);
           g2d.setColor(Color.yellow);
           g2d.drawString(s, (int)r.getX()+(int)r.getWidth()+2, (int)r.getY()+(int)r.getHeight()+(int)r2d.getHeight()-2);
+          g2d.dispose();
           hotBoxActive.set(i,Boolean.TRUE);
         }
         //else no change
@@ -406,8 +407,15 @@ public class JAnimatedImage extends JPanel implements MouseListener, MouseMotion
   }
 
   public void setTimeUnits(String newUnits) {
-    if (newUnits != null)
+    if (newUnits != null) {
       timeUnits = newUnits;
+      // as in the constructor, with the hour for any other unit
+      timeDivisor = HOUR_IN_MILLISECONDS;
+      if (newUnits.equals("day"))
+        timeDivisor = DAY_IN_MILLISECONDS;
+      if (newUnits.equals("year"))
+        timeDivisor = YEAR_IN_MILLISECONDS;
+    }
   }
 
   void updateAudioMarker(Graphics2D g2d) {
@@ -506,16 +514,20 @@ public class JAnimatedImage extends JPanel implements MouseListener, MouseMotion
     }
     oldX = curX;
     oldY = curY;
+    g2d.dispose();
   }
 
   void updateTrackMarkers(Graphics2D g2d) {
 
     prevSpeedMarker = null;
+    int prevSpeedIndex = -1;
     // Finds the last marked image before the current one. It is rescanned on every paint, so it
     // follows curImageIndex changes.
     for (int i=0; i<curImageIndex; i++) {
-      if (speedMarkers[i] != null)
+      if (speedMarkers[i] != null) {
         prevSpeedMarker = speedMarkers[i];
+        prevSpeedIndex = i;
+      }
     }
 
     if (prevSpeedMarker != null) {   //if there have been any previous points, then mark the last one
@@ -555,11 +567,11 @@ public class JAnimatedImage extends JPanel implements MouseListener, MouseMotion
       Point2D p2d = (Point2D)speedMarkers[curImageIndex];
       g2d.drawLine((int)p2d.getX(),(int)p2d.getY()-5,(int)p2d.getX(),(int)p2d.getY()+5);
       g2d.drawLine((int)p2d.getX()-5,(int)p2d.getY(),(int)p2d.getX()+5,(int)p2d.getY());
-      // A speed label needs a marked earlier image. The time difference, however, always uses the
-      // image just before the current one.
+      // A speed label needs a marked earlier image, and the time difference is taken from that
+      // image, so unmarked images between the two are spanned by both distance and time.
       if ((curImageIndex > 0) && (prevSpeedMarker != null)) {
         distanceCurrentSegment = (int)speedMarkers[curImageIndex].distance(prevSpeedMarker);
-	long timeDiff = imageTimes[curImageIndex] - imageTimes[curImageIndex-1];
+	long timeDiff = imageTimes[curImageIndex] - imageTimes[prevSpeedIndex];
         // Speed is pixel distance times resolution, divided by elapsed time in units of
         // timeDivisor. For example, 50 px at 2 units per pixel over 7,200,000 ms with the hour
         // divisor gives 100 / 2 = 50 per hour. Equal image times make this a float division by
@@ -591,12 +603,13 @@ public class JAnimatedImage extends JPanel implements MouseListener, MouseMotion
               p2d = new Point(0,0);
           //send text
         try {
-          URL servletURL = new URL("http://localhost:8080/sose/venus");
+          URL servletURL = SoseUtil.servletURL(this, "venus");
           System.err.println("Calling Venus data logger servlet at address: "+ servletURL );
         ServletInvoker si = new ServletInvoker(servletURL);
         Properties p = new Properties();
         p.put("username",username);
-        p.put("imagetime",imageTimeStrings[i]);
+        if (imageTimeStrings[i] != null)
+          p.put("imagetime",imageTimeStrings[i]);
         p.put("x",""+speedMarkers[i].getX());
         p.put("y",""+speedMarkers[i].getY());
         p.put("speed",""+speedArray[i]);
@@ -614,6 +627,7 @@ public class JAnimatedImage extends JPanel implements MouseListener, MouseMotion
             System.err.println("Database update returns: "+s);
             s = br.readLine();
           }
+          br.close();
         }
         catch (IOException ioe) {
           ioe.printStackTrace();

@@ -285,5 +285,6 @@ public class JImagePanel extends JPanel implements MouseListener, MouseMotionLis
 
 		oldX = curX;
 		oldY = curY;
+		g2d.dispose();
 	}//update
 }//class

@@ -58,10 +58,13 @@ public class ServletInvoker {
       if (params != null) {
         DataOutputStream out =
             new DataOutputStream(uc.getOutputStream());
-        String qs = createQueryString(params);
-        out.writeBytes(qs);
-        out.flush();
-        out.close();
+        try {
+          String qs = createQueryString(params);
+          out.writeBytes(qs);
+          out.flush();
+        } finally {
+          out.close();
+        }
       }
       return uc.getInputStream();
     } catch (Exception e) {

@@ -333,6 +333,15 @@ public class SlideShowTest {
         assertEquals(RED, pixel(440, 350));
         // 100 pixels of 2.5 km in 6 hours
         assertEquals(41.667f, ((float[])field(image(), "speedArray"))[1], 0.001f);
+
+        // frame 3 after frame 1, with frame 2 unmarked: 200 pixels of 2.5 km in 12 hours
+        click("Erase");
+        click("Prev");
+        mouse(MouseEvent.MOUSE_CLICKED, 480, 380);
+        click("Prev");
+        mouse(MouseEvent.MOUSE_CLICKED, 320, 260);
+        pixel(0, 0);
+        assertEquals(41.667f, ((float[])field(image(), "speedArray"))[2], 0.001f);
     }
 
     @Test

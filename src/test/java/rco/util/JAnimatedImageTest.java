@@ -44,6 +44,20 @@ public class JAnimatedImageTest {
                 "POST /sose/venus {imagetime=" + new Date(2 * HOUR) + ", speed=100.0, speedunits=km/hour, username=ann, x=40.0, xbearing=-30.0, y=50.0, ybearing=-40.0}"),
                 requests.subList(before, requests.size()));
 
+        // the same track in days, then a marked frame without a time
+        panel.setTimeUnits("day");
+        paint(panel);
+        before = requests.size();
+        assertEquals(0, panel.logData("ann"));
+        assertTrue(requests.get(before + 1), requests.get(before + 1).contains("speed=2400.0, speedunits=km/day"));
+        panel.setNumImages(1);
+        panel.setImage(frame, 0);
+        click(5, 5);
+        before = requests.size();
+        assertEquals(0, panel.logData("bob"));
+        assertEquals(List.of("POST /sose/venus {speed=0.0, speedunits=km/day, username=bob, x=5.0, xbearing=0.0, y=5.0, ybearing=0.0}"),
+                requests.subList(before, requests.size()));
+
         Fixtures.stopServlet();
         assertEquals(-1, panel.logData("ann"));
     }

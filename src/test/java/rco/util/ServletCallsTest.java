@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JApplet;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 
 import rco.Fixtures;
 import rco.quiz_image.JQuizImageRCO;
+import standin.EvaluationServlet;
 
 public class ServletCallsTest {
 
@@ -67,6 +69,21 @@ public class ServletCallsTest {
         new Evaluation(quiz);
         press(quiz, 3, 4);
         assertEquals("POST /sose/reo {component=Picture, rco=Quiz image, value=X: 3, Y: 4}", last());
+
+        // in an applet, posts go to the host that served it
+        URL codeBase = new URL("http://127.0.0.2/course/");
+        new JApplet() {
+            public URL getCodeBase() {
+                return codeBase;
+            }
+        }.add(rcoPanel);
+        EvaluationServlet server = new EvaluationServlet("127.0.0.2", 8080, null);
+        try {
+            field.postActionEvent();
+            assertEquals(List.of("POST /sose/reo {component=Town, name=t1, rco=Map, value=Lisbon}"), server.requests);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
