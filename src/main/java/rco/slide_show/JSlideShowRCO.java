@@ -1188,7 +1188,7 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
         JPanel contentPanel = new JPanel(new BorderLayout());
 
         JPanel textPanel = new JPanel(new BorderLayout());
-        textPanel.setPreferredSize(new Dimension(sidebarWidth, DEFAULT_TIMER_DELAY)); //default width
+        textPanel.setPreferredSize(new Dimension(sidebarWidth, 200)); //default width
 
         JComboBox jcb = new JComboBox();
         // The combo box is recreated every time a slide changes.
@@ -1398,7 +1398,7 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
         if (actionCommand == null) // Catch stuff with no action command first
             actionCommand = "DEFAULT";
 
-        if (actionCommand.equals("NEXT_SLIDE")) {
+        if (actionCommand.equals(NEXT_SLIDE)) {
             // Navigation wraps around: from the last slide Next goes to the first, and from the
             // first Prev goes to the last.
             if (activeSlideIndex < maxSlideIndex) {
@@ -1414,7 +1414,7 @@ public class JSlideShowRCO extends RCO implements ActionListener, ChangeListener
             showSlide();
             setCursor(currentCursor);
             return; //NOTE RETURN
-        } else if (actionCommand.equals("PREV_SLIDE")) {
+        } else if (actionCommand.equals(PREV_SLIDE)) {
             if (activeSlideIndex == 0) {
                 activeSlideIndex = maxSlideIndex;
             } else {
