@@ -154,7 +154,7 @@ public class Evaluation implements ActionListener, MouseListener {
 
                 if (o instanceof JImagePanel || o instanceof JQuizImageRCO) {
                     // For a press at 12,40 the value is "X: 12, Y: 40".
-                    p.put("value", new StringBuffer().append("X: ").append(x).append(", Y: ").append(y).toString());
+                    p.put("value", "X: " + x + ", Y: " + y);
                 }
 
                 si.performPost(p);

@@ -564,7 +564,7 @@ public class JAnimatedImage extends JPanel implements MouseListener, MouseMotion
     if (speedMarkers[this.curImageIndex] != null) {
       g2d.setColor(Color.yellow);
       g2d.setStroke(new BasicStroke(2));
-      Point2D p2d = (Point2D)speedMarkers[curImageIndex];
+      Point2D p2d = speedMarkers[curImageIndex];
       g2d.drawLine((int)p2d.getX(),(int)p2d.getY()-5,(int)p2d.getX(),(int)p2d.getY()+5);
       g2d.drawLine((int)p2d.getX()-5,(int)p2d.getY(),(int)p2d.getX()+5,(int)p2d.getY());
       // A speed label needs a marked earlier image, and the time difference is taken from that
